@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Toast;
 
@@ -55,6 +56,14 @@ public class TwitterConnectActivity extends Activity {
         // Create Twitter Application instance and set the callback
         mTwitter = new TwitterApp(this, twitter_consumer_key,twitter_secret_key);
         mTwitter.setListener(mTwLoginDialogListener);
+        setContentView(R.layout.twitter);
+        mTwitterBtn = (CheckBox) findViewById(R.id.twitter_check);
+        mTwitterBtn.setChecked(mTwitter.hasAccessToken());
+        mTwitterBtn.setOnClickListener(new View.OnClickListener() {
+        	public void onClick(View v) {
+        		onTwitterClick();
+        	}
+        });
         System.out.println("Twitter has Toekn :"+mTwitter.hasAccessToken());
         // With a stored token the upload starts at once; otherwise it starts from the listener's
         // onComplete after authorization succeeds.
