@@ -22,9 +22,13 @@ class Screens {
 		return shadowOf(typing).getNextStartedActivity();
 	}
 
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static void waitFor(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (done.call()) {
 				return;
 			}
