@@ -101,10 +101,6 @@ public class TwitterServer implements HttpHandler {
 					image = content;
 				}
 			}
-			if (image == null) {
-				send(exchange, 400, "{\"errors\":[{\"message\":\"Missing media\",\"code\":324}]}");
-				return;
-			}
 			statuses.add(status);
 			images.add(image);
 			send(exchange, 200, "{\"id\":" + statuses.size() + ",\"text\":\"" + status.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}");
