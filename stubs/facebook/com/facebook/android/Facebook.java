@@ -1,12 +1,15 @@
 // Stand-in for the old Facebook Android SDK (Facebook's sign-in and Graph servers can't be had here).
 // Login is a plain dialog; the Graph is in-process, read at login from the JSON file named by the
 // system property facebook.graph: {"me": {...}, "friends": [{"id", "name"}, ...]}. Posts stay in memory.
+// As with the network call it stands for, a request on the main thread throws NetworkOnMainThreadException.
 package com.facebook.android;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -69,6 +72,9 @@ public class Facebook {
 
 	public synchronized String request(String graphPath, Bundle params, String httpMethod)
 			throws MalformedURLException, IOException {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			throw new NetworkOnMainThreadException();
+		}
 		try {
 			if (accessToken == null) {
 				return error("OAuthException", "An active access token must be used.");

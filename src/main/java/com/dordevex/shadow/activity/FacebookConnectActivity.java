@@ -29,11 +29,10 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.SortedSet;
-import java.util.TreeSet;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -82,34 +81,48 @@ public class FacebookConnectActivity extends Activity {
 				"read_stream", "offline_access", }, -1, new Facebook.DialogListener() {
 			@Override
 			public void onComplete(Bundle values) {
-				try {
-					JSONObject json = Util.parseJson(facebook.request("me"));
-					// The id and last name are read only for the check: if either field is
-					// missing, JSONException skips saving the name and the popup.
-					json.getString("id");
-					String firstName = json.getString("first_name");
-					json.getString("last_name");
-					SharedPreferences prefs = PreferenceManager
-							.getDefaultSharedPreferences(getApplicationContext());
-					SharedPreferences.Editor prefsEditor = prefs.edit();
-					// Only the first name is stored, under the preference key "Facebook".
-					prefsEditor.putString("Facebook", firstName);
-					prefsEditor.commit();
+				// "me" is requested off the UI thread; popUp runs back on it.
+				new AsyncTask<Void, Void, Boolean>() {
+					@Override
+					protected Boolean doInBackground(Void... params) {
+						try {
+							JSONObject json = Util.parseJson(facebook.request("me"));
+							// The id and last name are read only for the check: if either field is
+							// missing, JSONException skips saving the name and the popup.
+							json.getString("id");
+							String firstName = json.getString("first_name");
+							json.getString("last_name");
+							SharedPreferences prefs = PreferenceManager
+									.getDefaultSharedPreferences(getApplicationContext());
+							SharedPreferences.Editor prefsEditor = prefs.edit();
+							// Only the first name is stored, under the preference key "Facebook".
+							prefsEditor.putString("Facebook", firstName);
+							prefsEditor.commit();
 
-					// The runner exists only after a successful login, which is also the only path
-					// to popUp and the friend-list task.
-					facebookRunner = new AsyncFacebookRunner(facebook);
+							// The runner exists only after a successful login, which is also the only path
+							// to popUp and the friend-list task.
+							facebookRunner = new AsyncFacebookRunner(facebook);
 
-					popUp();
-				} catch (MalformedURLException e) {
-					e.printStackTrace();
-				} catch (JSONException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
-				} catch (FacebookError e) {
-					e.printStackTrace();
-				}
+							return true;
+						} catch (MalformedURLException e) {
+							e.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
+						} catch (IOException e) {
+							e.printStackTrace();
+						} catch (FacebookError e) {
+							e.printStackTrace();
+						}
+						return false;
+					}
+
+					@Override
+					protected void onPostExecute(Boolean loggedIn) {
+						if (loggedIn) {
+							popUp();
+						}
+					}
+				}.execute();
 			}
 
 			@Override
@@ -252,6 +265,7 @@ public class FacebookConnectActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Long result) {
+			mProgressDialog.cancel();
 			// Success is shown only when an id longer than 3 characters was stored; a failed first
 			// upload shows nothing.
 			if (id.length() > 3) {
@@ -329,12 +343,14 @@ public class FacebookConnectActivity extends Activity {
 
 				someMap.clear();
 
-				// The TreeSet drops duplicate names, and indexOf returns the first match. Two
-				// friends both named "Ann" become one entry carrying the first Ann's id.
-				SortedSet ss = new TreeSet(listValues);
+				// Friends with the same name are all kept: a matched name is blanked out, so that
+				// indexOf finds the next friend of that name and its own id.
+				List ss = new ArrayList(listValues);
+				Collections.sort(ss);
 				Object sorted[] = ss.toArray();
 				for (int counter = 0, size = sorted.length; counter < size; counter++) {
 					int indexx = listValues.indexOf(sorted[counter]);
+					listValues.set(indexx, null);
 					String sort_id = listKeys.get(indexx).toString();
 					String sort_name = sorted[counter].toString();
 					someMap.put(sort_id, sort_name);
@@ -364,37 +380,44 @@ public class FacebookConnectActivity extends Activity {
 
 			} catch (JSONException e) {
 				Log.w("Facebook-FBConnect", "JSON Error in response");
+				mProgressDialog.cancel();
 			} catch (FacebookError e) {
 				Log.w("Facebook-FBConnect",
 						"Facebook Error: " + e.getMessage());
+				mProgressDialog.cancel();
 			}
 		}
 	}
 
 	/**
-	 * Failure callbacks only log. Nothing is shown to the user on these paths.
+	 * Failure callbacks log and close the progress dialog. Nothing else is shown to the user on
+	 * these paths.
 	 */
 	public abstract class BaseRequestListener implements AsyncFacebookRunner.RequestListener {
 		public void onFacebookError(FacebookError e, final Object state) {
 			Log.e("Facebook", e.getMessage());
 			e.printStackTrace();
+			mProgressDialog.cancel();
 		}
 
 		public void onFileNotFoundException(FileNotFoundException e,
 				final Object state) {
 			Log.e("Facebook", e.getMessage());
 			e.printStackTrace();
+			mProgressDialog.cancel();
 		}
 
 		public void onIOException(IOException e, final Object state) {
 			Log.e("Facebook", e.getMessage());
 			e.printStackTrace();
+			mProgressDialog.cancel();
 		}
 
 		public void onMalformedURLException(MalformedURLException e,
 				final Object state) {
 			Log.e("Facebook", e.getMessage());
 			e.printStackTrace();
+			mProgressDialog.cancel();
 		}
 
 		public void onClick(View v) {

@@ -220,31 +220,32 @@ public class FacebookInviteFriendActivity extends Activity implements
 
 		@Override
 		protected Long doInBackground(URL... urls) {
-			try {
-				// Posts once per checked friend, in the order they were checked. A bad response
-				// skips only that friend; an IO or Facebook error stops the rest.
-				for (int index : checkBoxIndexList) {
+			long posted = 0;
+			// Posts once per checked friend, in the order they were checked. A bad response or an
+			// IO or Facebook error skips only that friend. The result counts the posts made.
+			for (int index : checkBoxIndexList) {
+				try {
 					final String replyResponse = FacebookConnectActivity.facebook
 							.request(fid.get(index - 1) + "/photos",
 									TypingActivity.FacebookParams, "POST");
 					try {
 						JSONObject json = Util.parseJson(replyResponse);
 						id = json.getString("id");
+						posted++;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					
-				}
 
-			} catch (MalformedURLException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
-			} catch (FacebookError e) {
-				e.printStackTrace();
+				} catch (MalformedURLException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (FacebookError e) {
+					e.printStackTrace();
+				}
 			}
 
-			return null;
+			return posted;
 		}
 
 		@Override
@@ -254,10 +255,14 @@ public class FacebookInviteFriendActivity extends Activity implements
 
 		@Override
 		protected void onPostExecute(Long result) {
-			// id keeps the last successfully parsed response. The dialog therefore appears if any
-			// post returned an id, even if later ones failed.
-			if (id.length() > 3) {
+			mProgressDialog.cancel();
+			// Success is shown only when every checked friend got the post; otherwise, and when no
+			// friend was checked, the user is told that the upload failed.
+			if (id.length() > 3 && result == checkBoxIndexList.size()) {
 				uploadSuccessfully();
+			} else {
+				Toast.makeText(FacebookInviteFriendActivity.this,
+						"Photo upload failed.", Toast.LENGTH_LONG).show();
 			}
 
 		}

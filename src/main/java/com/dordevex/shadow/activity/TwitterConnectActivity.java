@@ -136,15 +136,15 @@ public class TwitterConnectActivity extends Activity {
 	
 	
 	/**
-	 * A TwitterException is printed and not passed on, so the caller cannot tell a failed upload
-	 * from a successful one.
+	 * Returns the posted status's text, or null when the upload failed; a TwitterException is
+	 * printed.
 	 */
 	public String postPicture(Configuration conf, OAuthAuthorization oauth) {
 		
 		TwitterUpload twitterUpload = new TwitterUpload(conf, oauth);
 
 		try {
-			twitterUpload.upload(TypingActivity.file, "http://bit.ly/KgYgHc Generate your own message with custom emojicons! See Dark Shadows in theaters May 11, 2012");
+			return twitterUpload.upload(TypingActivity.file, "http://bit.ly/KgYgHc Generate your own message with custom emojicons! See Dark Shadows in theaters May 11, 2012");
 		} catch (TwitterException e) {
 			e.printStackTrace();
 		}
@@ -175,8 +175,8 @@ public class TwitterConnectActivity extends Activity {
 	}
 	
 	/**
-	 * Runs the upload off the UI thread; the URL parameters are ignored and the result is always
-	 * 0.
+	 * Runs the upload off the UI thread; the URL parameters are ignored and the result is 0 after
+	 * a successful upload, else -1.
 	 */
 	private class ImageSender extends AsyncTask<URL, Integer, Long> {
  	    private String url;
@@ -207,7 +207,9 @@ public class TwitterConnectActivity extends Activity {
 			
 			
 			Log.d(TAG, "Start sending image...");
-			postPicture(conf, oauth);
+			if (postPicture(conf, oauth) == null) {
+				result = -1;
+			}
 			
 			return result;
 
@@ -223,7 +225,7 @@ public class TwitterConnectActivity extends Activity {
 			mProgressDialog.cancel();
 			
 			AlertDialog.Builder alertadd = new AlertDialog.Builder(TwitterConnectActivity.this);
-                alertadd.setMessage("Photo posted successfully.");
+                alertadd.setMessage(result == 0 ? "Photo posted successfully." : "Photo upload failed.");
                 alertadd.setTitle("Twitter");
                 alertadd.setPositiveButton("Ok",new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,int which) {

@@ -118,6 +118,15 @@ public class TwitterTest {
 	}
 
 	@Test
+	public void rejectedTokenShowsTheFailure() throws Exception {
+		new TwitterSession(RuntimeEnvironment.getApplication()).storeAccessToken(new AccessToken("revoked", "secret"), "shadowfan");
+		int before = server.statuses.size();
+		open(false);
+		Screens.waitFor(() -> "Photo upload failed.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertEquals(before, server.statuses.size());
+	}
+
+	@Test
 	public void checkBoxAsksBeforeForgettingTheToken() throws Exception {
 		storeToken();
 		TwitterConnectActivity screen = open(false);
