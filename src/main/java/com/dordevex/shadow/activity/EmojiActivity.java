@@ -62,26 +62,21 @@ public class EmojiActivity extends Activity implements View.OnClickListener {
 		// is not finished, so Back from TypingActivity returns here.
 		Intent intent = new Intent(this, TypingActivity.class);
 		String intentExtra = "color";
-		String stringBack;
 		switch (v.getId()) {
 		case R.id.imgYellow:
-			stringBack = "Yellow";
-			intent.putExtra(intentExtra, stringBack);
+			intent.putExtra(intentExtra, "Yellow");
 			startActivity(intent);
 			break;
 		case R.id.imgBlue:
-			stringBack = "Blue";
-			intent.putExtra(intentExtra, stringBack);
+			intent.putExtra(intentExtra, "Blue");
 			startActivity(intent);
 			break;
 		case R.id.imgPink:
-			stringBack = "Pink";
-			intent.putExtra(intentExtra, stringBack);
+			intent.putExtra(intentExtra, "Pink");
 			startActivity(intent);
 			break;
 		case R.id.imgRed:
-			stringBack = "Red";
-			intent.putExtra(intentExtra, stringBack);
+			intent.putExtra(intentExtra, "Red");
 			startActivity(intent);
 			break;
 
