@@ -42,8 +42,8 @@ public class FacebookInviteFriendActivity extends Activity implements
 		View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 	public static final String Wall_Post_Message = "Testing SlamBook Application. Please ignore. Thanks Sam Sample!";
 	private ProgressDialog mProgressDialog;
-	private TextView t;
-	private TextView t1;
+	private TextView txtName;
+	private TextView txtSpacer;
 
 	public ArrayList<String> fid = new ArrayList<String>();
 	public ArrayList<String> fname = new ArrayList<String>();
@@ -75,16 +75,15 @@ public class FacebookInviteFriendActivity extends Activity implements
 		for (String friendName : fname) {
 
 			TableRow row = new TableRow(this);
-			t = new TextView(this);
-			t.setTextColor(Color.BLACK);
-			t1 = new TextView(this);
-			t1.setPadding(20, 0, 0, 0);
+			txtName = new TextView(this);
+			txtName.setTextColor(Color.BLACK);
+			txtSpacer = new TextView(this);
+			txtSpacer.setPadding(20, 0, 0, 0);
 			InputFilter[] fArray = new InputFilter[1];
 			// Names are cut to 22 characters for display only.
 			fArray[0] = new InputFilter.LengthFilter(22);
-			t.setFilters(fArray);
-			t.setText(friendName);
-			t.getId();
+			txtName.setFilters(fArray);
+			txtName.setText(friendName);
 
 			CheckBox c = new CheckBox(this);
 			c.setPadding(0, 0, 20, 0);
@@ -92,12 +91,12 @@ public class FacebookInviteFriendActivity extends Activity implements
 			c.setClickable(true);
 			c.setEnabled(true);
 
-			row.addView(t);
-			row.addView(t1);
+			row.addView(txtName);
+			row.addView(txtSpacer);
 			row.addView(c);
 			count++;
 			// the row number (1-based) identifies the friend in fid
-			t1.setId(count);
+			txtSpacer.setId(count);
 			// Checkbox ids run from 1 to n. For example, the third row has id 3, and fid.get(2) is
 			// that friend's id.
 			c.setId(count);
@@ -174,8 +173,7 @@ public class FacebookInviteFriendActivity extends Activity implements
 	@Override
 	public void onClick(View v) {
 
-		int obj = v.getId();
-		switch (obj) {
+		switch (v.getId()) {
 		case R.id.btnInvite:
 			openDialog();
 			break;
@@ -191,16 +189,15 @@ public class FacebookInviteFriendActivity extends Activity implements
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-		boolean checkbox = isChecked;
-		int getcheckboxid = buttonView.getId();
-		if (checkbox) {
-			checkBoxIndexList.add(getcheckboxid);
+		int checkBoxId = buttonView.getId();
+		if (isChecked) {
+			checkBoxIndexList.add(checkBoxId);
 		} else {
 			// The value's position is looked up first because remove(int) removes by position.
 			// Passing the id directly would drop the wrong entry.
-			if (checkBoxIndexList.contains(getcheckboxid)) {
-				int removecontact = checkBoxIndexList.indexOf(getcheckboxid);
-				checkBoxIndexList.remove(removecontact);
+			if (checkBoxIndexList.contains(checkBoxId)) {
+				int position = checkBoxIndexList.indexOf(checkBoxId);
+				checkBoxIndexList.remove(position);
 			}
 		}
 	}
