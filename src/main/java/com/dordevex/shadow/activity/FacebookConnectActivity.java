@@ -62,7 +62,7 @@ public class FacebookConnectActivity extends Activity {
 	 * Maps friend id to name. LinkedHashMap keeps insertion order, and the map is refilled in name
 	 * order once sorted.
 	 */
-	Map someMap = new LinkedHashMap();
+	Map friendMap = new LinkedHashMap();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -312,48 +312,48 @@ public class FacebookConnectActivity extends Activity {
 	public class SampleRequestListener extends BaseRequestListener {
 		public void onComplete(final String response, final Object state) {
 			try {
-				Log.d("Facebook-FBConnect", "Response: " + response.toString());
+				Log.d("Facebook-FBConnect", "Response: " + response);
 				JSONObject json = Util.parseJson(response);
-				JSONArray d1 = null;
+				JSONArray data = null;
 				try {
-					d1 = json.getJSONArray("data");
+					data = json.getJSONArray("data");
 				} catch (JSONException e3) {
 					e3.printStackTrace();
 				}
 				// If "data" is missing, the count is zero and the invite screen still opens, with
 				// empty lists.
-				int l = (d1 != null ? d1.length() : 0);
+				int l = (data != null ? data.length() : 0);
 				Log.d("Facebook-FBConnect", "#Friends-Response: " + l);
 
 				for (int i = 0; i < l; i++) {
 					JSONObject o;
 					try {
-						o = d1.getJSONObject(i);
+						o = data.getJSONObject(i);
 						String n = o.getString("name");
 						String id = o.getString("id");
 						// An entry lacking "name" or "id" is skipped, not the whole response.
-						someMap.put(id.toString(), n.toString());
+						friendMap.put(id, n);
 					} catch (JSONException e2) {
 						e2.printStackTrace();
 					}
 				}
 				// rebuild the map ordered by friend name
-				List listKeys = new ArrayList(someMap.keySet());
-				List listValues = new ArrayList(someMap.values());
+				List listKeys = new ArrayList(friendMap.keySet());
+				List listValues = new ArrayList(friendMap.values());
 
-				someMap.clear();
+				friendMap.clear();
 
 				// Friends with the same name are all kept: a matched name is blanked out, so that
 				// indexOf finds the next friend of that name and its own id.
-				List ss = new ArrayList(listValues);
-				Collections.sort(ss);
-				Object sorted[] = ss.toArray();
+				List sortedNames = new ArrayList(listValues);
+				Collections.sort(sortedNames);
+				Object sorted[] = sortedNames.toArray();
 				for (int counter = 0, size = sorted.length; counter < size; counter++) {
-					int indexx = listValues.indexOf(sorted[counter]);
-					listValues.set(indexx, null);
-					String sort_id = listKeys.get(indexx).toString();
+					int index = listValues.indexOf(sorted[counter]);
+					listValues.set(index, null);
+					String sort_id = listKeys.get(index).toString();
 					String sort_name = sorted[counter].toString();
-					someMap.put(sort_id, sort_name);
+					friendMap.put(sort_id, sort_name);
 
 					Friend f = new Friend();
 					f.id = sort_id;
@@ -366,7 +366,7 @@ public class FacebookConnectActivity extends Activity {
 					friends.add(f);
 
 				}
-				System.out.println(someMap);
+				System.out.println(friendMap);
 				// The dialog is dismissed here, not in gettingFriendList.onPostExecute, because
 				// that task ends as soon as the asynchronous request is queued.
 				mProgressDialog.cancel();
