@@ -41,9 +41,6 @@ public class TwitterSendImageActivity extends Activity {
         // Create Twitter Application instance
         mTwitter = new TwitterApp(this, twitter_consumer_key,twitter_secret_key);
         
-		// This local shadows the field, so the checks below use a second TwitterApp instance while
-		// the field keeps the first.
-		TwitterApp mTwitter = new TwitterApp(this, twitter_consumer_key, twitter_secret_key);
 		boolean connected = mTwitter.hasAccessToken();
 		if (connected) {
 			String username = mTwitter.getUsername();
